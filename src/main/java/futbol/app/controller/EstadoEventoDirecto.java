@@ -1,0 +1,5 @@
+package futbol.app.controller;
+
+public class EstadoEventoDirecto {
+
+}
