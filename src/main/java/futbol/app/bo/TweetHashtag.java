@@ -1,0 +1,10 @@
+package futbol.app.bo;
+
+public class TweetHashtag {
+
+	private String text;
+
+	public String getText() {
+		return text;
+	}
+}

@@ -1,0 +1,57 @@
+package futbol.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import futbol.backend.ServidorBackend;
+
+/**
+ * Base de las pruebas: arranca el backend de pruebas en un puerto libre y apunta a él
+ * el proxy HTTP de la JVM, de modo que las URL de la app llegan a este servidor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+
+	protected ServidorBackend servidor;
+
+	@Before
+	public void arrancarBackend() {
+		servidor = ServidorBackend.arrancar(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+	}
+
+	@After
+	public void pararBackend() {
+		servidor.parar();
+	}
+
+	/** Deja correr el hilo principal (su reloj avanza) y las tareas en segundo plano hasta que se cumple la condición. */
+	protected void esperarHasta(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condicion.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > fin) {
+				fail("La condición no se cumplió a tiempo");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
