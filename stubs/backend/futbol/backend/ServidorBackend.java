@@ -160,7 +160,9 @@ public class ServidorBackend {
 					try {
 						enviar(peticion, 200, json, sobre(0, "", servicio(servicio, query, cuerpo)).toString().getBytes("UTF-8"));
 					} catch (FalloServicio f) {
-						JsonElement vacio = servicio.equals("chat/usuariosConectados") ? new JsonObject() : new JsonArray();
+						// EL DIRECTO MIRA EL codError FILA A FILA: SU ERROR LLEVA UNA FILA VACIA
+						JsonElement vacio = servicio.equals("chat/usuariosConectados") ? new JsonObject()
+								: servicio.equals("directo.php") ? lista(new JsonObject()) : new JsonArray();
 						byte[] error = sobre(f.codigo, f.getMessage(), vacio).toString().getBytes("UTF-8");
 						enviar(peticion, f.codigo == 404 ? 404 : 200, json, error);
 					}
@@ -180,7 +182,9 @@ public class ServidorBackend {
 	private JsonElement servicio(String servicio, Map<String, String> q, JsonObject cuerpo) {
 		switch (servicio) {
 		case "version.php": return version(q);
-		case "noticias.php": return pagina(datos.getAsJsonArray("noticias"), entero(q, "numPag", 0), entero(q, "numElem", 5));
+		case "noticias.php":
+			exigir(datos.getAsJsonArray("noticias").size() > 0, 1, "No hay noticias del equipo");
+			return pagina(datos.getAsJsonArray("noticias"), entero(q, "numPag", 0), entero(q, "numElem", 5));
 		case "radios.php": return datos.getAsJsonArray("radios");
 		case "jornada.php": return liga.jornada();
 		case "resultados.php": return liga.resultados();

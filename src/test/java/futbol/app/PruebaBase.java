@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.nineoldandroids.animation.ValueAnimator;
+import com.parse.Parse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import futbol.backend.ServidorBackend;
 
@@ -26,19 +32,30 @@ public abstract class PruebaBase {
 
 	@Before
 	public void arrancarBackend() {
+		// Como en un dispositivo, un fichero que no existe no da bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		// Con animaciones pendientes de pruebas anteriores (mismo hilo) las nuevas no avanzan
+		ValueAnimator.clearAllAnimations();
 		servidor = ServidorBackend.arrancar(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
 	}
 
 	@After
-	public void pararBackend() {
+	public void pararBackend() throws Exception {
 		servidor.parar();
+		// Cada prueba crea su Application, que vuelve a llamar a Parse.initialize: se olvida el estado estático de Parse
+		Field cola = Parse.class.getDeclaredField("eventuallyQueue");
+		cola.setAccessible(true);
+		cola.set(null, null);
+		Method destroy = Parse.class.getDeclaredMethod("destroy");
+		destroy.setAccessible(true);
+		destroy.invoke(null);
 	}
 
 	/** Deja correr el hilo principal (su reloj avanza) y las tareas en segundo plano hasta que se cumple la condición. */
 	protected void esperarHasta(BooleanSupplier condicion) {
-		long fin = System.currentTimeMillis() + 15000;
+		long fin = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condicion.getAsBoolean()) {

@@ -174,7 +174,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> implements Animator.Anim
 			isEnd = true;
 			Gson gson = new Gson();
 
-			String res = TwitterController.getTwitterStream("SampleTeamFeed");
+			String res = TwitterController.getTwitterStream("ClubNoticiasDemo");
 			Twitter twitterList = gson.fromJson(res, Twitter.class);
 
 			if(twitterList!=null && !twitterList.isEmpty() && twitterList.size()>1){
