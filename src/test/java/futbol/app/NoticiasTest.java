@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,17 +127,6 @@ public class NoticiasTest extends PruebaBase {
 		ListView lista = (ListView) actividad.findViewById(R.id.lv_noticias);
 		esperarHasta(() -> lista.getAdapter() != null && lista.getChildCount() > 1);
 		return lista;
-	}
-
-	// LLEVA LA LISTA A UNA FILA Y ESPERA A QUE TERMINE LA CARGA QUE ESO LANCE
-	private void irA(ListView lista, int posicion) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		lista.setSelection(posicion);
-		esperarHasta(() -> lista.getFirstVisiblePosition() <= posicion && lista.getLastVisiblePosition() >= posicion);
-		AtomicBoolean hecho = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
-		esperarHasta(hecho::get);
-		esperarHasta(() -> true);
 	}
 
 	private void assertTitulos(ListView lista, int cuantas) {

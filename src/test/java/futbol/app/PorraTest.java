@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -29,7 +28,6 @@ import com.google.gson.JsonParser;
 import futbol.app.bo.Posicion;
 import futbol.app.fragment.FragmentInstruccionesPorra;
 import futbol.app.fragment.FragmentPorraVP;
-import futbol.app.util.UtilPreferencias;
 
 public class PorraTest extends PruebaBase {
 
@@ -123,12 +121,7 @@ public class PorraTest extends PruebaBase {
 
 	private MainDrawer entrar(String nick, String clave) {
 		MainDrawer actividad = Robolectric.buildActivity(MainDrawer.class).setup().get();
-		actividad.findViewById(R.id.ll_registro).performClick();
-		esperarHasta(() -> actividad.findViewById(R.id.tv_login) != null && actividad.findViewById(R.id.tv_login).hasOnClickListeners());
-		((EditText) actividad.findViewById(R.id.et_nick)).setText(nick);
-		((EditText) actividad.findViewById(R.id.et_contrasenia)).setText(clave);
-		actividad.findViewById(R.id.tv_login).performClick();
-		esperarHasta(() -> UtilPreferencias.getUsuario(actividad) != null);
+		iniciarSesion(actividad, nick, clave);
 		return actividad;
 	}
 

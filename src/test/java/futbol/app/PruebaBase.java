@@ -3,11 +3,15 @@ package futbol.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
+import futbol.app.util.UtilPreferencias;
 import futbol.backend.ServidorBackend;
 
 /**
@@ -70,5 +75,26 @@ public abstract class PruebaBase {
 				return;
 			}
 		}
+	}
+
+	/** Inicia sesión desde la pantalla de login del menú lateral, como un usuario. */
+	protected void iniciarSesion(MainDrawer actividad, String nick, String clave) {
+		actividad.findViewById(R.id.ll_registro).performClick();
+		esperarHasta(() -> actividad.findViewById(R.id.tv_login) != null && actividad.findViewById(R.id.tv_login).hasOnClickListeners());
+		((EditText) actividad.findViewById(R.id.et_nick)).setText(nick);
+		((EditText) actividad.findViewById(R.id.et_contrasenia)).setText(clave);
+		actividad.findViewById(R.id.tv_login).performClick();
+		esperarHasta(() -> UtilPreferencias.getUsuario(actividad) != null);
+	}
+
+	/** Lleva la lista a una fila y espera a que termine la carga que eso lance. */
+	protected void irA(ListView lista, int posicion) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		lista.setSelection(posicion);
+		esperarHasta(() -> lista.getFirstVisiblePosition() <= posicion && lista.getLastVisiblePosition() >= posicion);
+		AtomicBoolean hecho = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
+		esperarHasta(hecho::get);
+		esperarHasta(() -> true);
 	}
 }

@@ -142,12 +142,7 @@ public class TablonTest extends PruebaBase {
 		controlador = Robolectric.buildActivity(MainDrawer.class).setup();
 		actividad = controlador.get();
 		if (nick != null) {
-			actividad.findViewById(R.id.ll_registro).performClick();
-			esperarHasta(() -> actividad.findViewById(R.id.tv_login) != null && actividad.findViewById(R.id.tv_login).hasOnClickListeners());
-			((EditText) actividad.findViewById(R.id.et_nick)).setText(nick);
-			((EditText) actividad.findViewById(R.id.et_contrasenia)).setText(clave);
-			actividad.findViewById(R.id.tv_login).performClick();
-			esperarHasta(() -> UtilPreferencias.getUsuario(actividad) != null);
+			iniciarSesion(actividad, nick, clave);
 		}
 		actividad.findViewById(R.id.ll_tablon).performClick();
 		esperarHasta(() -> actividad.findViewById(R.id.lv_chat) != null && ((ListView) actividad.findViewById(R.id.lv_chat)).getChildCount() > 1);

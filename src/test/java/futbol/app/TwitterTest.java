@@ -6,22 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,17 +103,6 @@ public class TwitterTest extends PruebaBase {
 		ListView lista = (ListView) ponerTwitter(actividad).getView().findViewById(R.id.lv_noticias);
 		esperarHasta(() -> lista.getAdapter() != null && lista.getChildCount() > 1);
 		return lista;
-	}
-
-	// LLEVA LA LISTA A UNA FILA Y ESPERA A QUE TERMINE LA CARGA QUE ESO LANCE
-	private void irA(ListView lista, int posicion) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		lista.setSelection(posicion);
-		esperarHasta(() -> lista.getFirstVisiblePosition() <= posicion && lista.getLastVisiblePosition() >= posicion);
-		AtomicBoolean hecho = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
-		esperarHasta(hecho::get);
-		esperarHasta(() -> true);
 	}
 
 	// IDS DE LOS TUITS #Not ENTRE LOS n MAS RECIENTES DE LA CUENTA

@@ -14,7 +14,6 @@ public class ExpandAnimation extends Animation {
 	private int alturaOriginal;
 	private int alturaCompleta;
 	private boolean abriendo;
-	private boolean terminada = false;
 
 	public ExpandAnimation(View view, int duration) {
 		this.view = view;
@@ -36,38 +35,19 @@ public class ExpandAnimation extends Animation {
 			view.setVisibility(View.VISIBLE);
 			view.requestLayout();
 		}
-
-		// EL ESTADO FINAL QUEDA FIJADO AUNQUE NO SE DIBUJE NINGUN FOTOGRAMA
-		view.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				terminar();
-			}
-		}, duration);
 	}
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		super.applyTransformation(interpolatedTime, t);
 		if (interpolatedTime < 1.0f) {
-			if (!terminada) {
-				float fraccion = abriendo ? interpolatedTime : 1.0f - interpolatedTime;
-				params.height = (int) (alturaCompleta * fraccion);
-				view.requestLayout();
-			}
+			float fraccion = abriendo ? interpolatedTime : 1.0f - interpolatedTime;
+			params.height = (int) (alturaCompleta * fraccion);
 		} else {
-			terminar();
-		}
-	}
-
-	private void terminar() {
-		if (terminada) {
-			return;
-		}
-		terminada = true;
-		params.height = alturaOriginal;
-		if (!abriendo) {
-			view.setVisibility(View.GONE);
+			params.height = alturaOriginal;
+			if (!abriendo) {
+				view.setVisibility(View.GONE);
+			}
 		}
 		view.requestLayout();
 	}
