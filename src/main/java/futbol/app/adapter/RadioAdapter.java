@@ -79,7 +79,8 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
 
 			Radio radioInPref = UtilPreferencias.getRadioActualInPref(context);
 			if(radioInPref!=null){
-				if(radioInPref.getNombre().equals(obj.getNombre())){
+				// la fila medida por la lista (sin padre) no sustituye a la fila que se ve
+				if(radioInPref.getNombre().equals(obj.getNombre()) && (rowSeleccionada == null || rowSeleccionada.getParent() == null)){
 					if(posSeleccionada!=null && rowSeleccionada!=null){
 						rowSeleccionada.findViewById(R.id.iv_sonando).setVisibility(View.INVISIBLE);
 						if (posSeleccionada % 2 == 0) {
