@@ -12,9 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -110,10 +108,7 @@ public class DirectoTest extends PruebaBase {
 	public void recargaAlTirarYConElTemporizadorQueParaAlSalir() throws Exception {
 		MainDrawer actividad = abrirDirecto();
 		nuevoComentario("MIN 70");
-		View ptr = actividad.findViewById(R.id.ptr_layout);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
 		esperarHasta(() -> adapter(actividad).getCount() == 11);
 		assertEquals("70", ((TextView) fila(actividad, 10).findViewById(R.id.tv_min)).getText().toString());
 

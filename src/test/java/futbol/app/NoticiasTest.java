@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,11 +65,7 @@ public class NoticiasTest extends PruebaBase {
 
 		irA(lista, 0);
 		noticia(0).addProperty("titulo", "Última hora en el Villarreal");
-		View ptr = actividad.findViewById(R.id.ptr_layout);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
 		esperarHasta(() -> lista.getCount() == 5);
 		assertTitulos(lista, 5);
 	}

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -96,5 +99,13 @@ public abstract class PruebaBase {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
 		esperarHasta(hecho::get);
 		esperarHasta(() -> true);
+	}
+
+	/** Arrastra hacia abajo el contenido de un PullToRefreshLayout, como un dedo. */
+	protected void tirarHaciaAbajo(View ptr) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,11 +66,7 @@ public class TwitterTest extends PruebaBase {
 
 		irA(lista, 0);
 		tweet(0).addProperty("texto", "Última hora en el Villarreal #Not");
-		View ptr = actividad.findViewById(R.id.ptr_layout);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
 		esperarHasta(() -> lista.getCount() == 12 && lista.getChildCount() > 1);
 		assertEquals(idsConNot(20), ids(lista));
 		assertEquals("Última hora en el Villarreal #Not", ((Tweet) lista.getItemAtPosition(1)).getText());
