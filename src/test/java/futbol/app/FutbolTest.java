@@ -106,9 +106,13 @@ public class FutbolTest extends PruebaBase {
 		View jugado = fila(lista, 0);
 		assertEquals("JORNADA 1|5 - 0", texto(jugado, R.id.tv_jornada, R.id.tv_resultado_dos));
 		assertEquals(View.VISIBLE, jugado.findViewById(R.id.ll_res_container).getVisibility());
-		// LA JORNADA 8 ES LA DE ESTA SEMANA: LA 9, EL DOMINGO QUE VIENE A LAS 21:00; LA 11, SIN CONFIRMAR
+		// LA JORNADA 8 ES LA DE ESTA SEMANA: LA 9, EL DOMINGO QUE VIENE A LAS 21:00; LA 10, EL LUNES SIGUIENTE; LA 11, SIN CONFIRMAR
 		LocalDate domingo9 = LocalDate.now().with(ChronoField.DAY_OF_WEEK, 7).plusWeeks(1);
 		assertEquals("Dom 21:00|" + domingo9.getDayOfMonth() + " " + mes(domingo9), texto(fila(lista, 8), R.id.tv_resultado, R.id.tv_estado));
+		// EL MES DEL LUNES ES EL DEL DOMINGO DE SU JORNADA
+		LocalDate domingo10 = domingo9.plusWeeks(1);
+		assertEquals("Lun 21:00|" + String.format("%02d ", domingo10.plusDays(1).getDayOfMonth()) + mes(domingo10),
+				texto(fila(lista, 9), R.id.tv_resultado, R.id.tv_estado));
 		LocalDate domingo11 = domingo9.plusWeeks(2);
 		assertEquals("Sab " + domingo11.minusDays(1).getDayOfMonth() + " y Dom " + domingo11.getDayOfMonth() + "|" + mes(domingo11),
 				texto(fila(lista, 10), R.id.tv_resultado, R.id.tv_estado));
