@@ -147,13 +147,6 @@ public class MainDrawer extends ActionBarActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		try {
-			if(myReceiver != null) {
-				unregisterReceiver(myReceiver);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -204,6 +197,7 @@ public class MainDrawer extends ActionBarActivity {
 		if(bundle != null) {
 			Boolean isRadioPlaying = bundle.getBoolean("key_radio_notification");
 			if(isRadioPlaying) {
+				getIntent().removeExtra("key_radio_notification");
 				cleanLeftMenu();
 				clearBackStack();
 				llRadioState.setBackgroundColor(getResources().getColor(R.color.principal_default));
@@ -239,6 +233,13 @@ public class MainDrawer extends ActionBarActivity {
 		    adView.pause();
 		}
 		stopTimer();
+		try {
+			if(myReceiver != null) {
+				unregisterReceiver(myReceiver);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onPause();
 	}
 
@@ -831,7 +832,7 @@ public class MainDrawer extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if(MainDrawer.this != null) {
+			if(!isFinishing()) {
 				Gson gson = new Gson();
 				if(obj != null) {
 					final VersionList versionList = gson.fromJson(obj.toString(), VersionList.class);

@@ -37,13 +37,16 @@ import futbol.app.fragment.FragmentDirecto;
 public class DirectoTest extends PruebaBase {
 
 	private static final List<ContentValues> EVENTOS = new ArrayList<>();
+	private static boolean sinCalendarios;
 
 	// El calendario del dispositivo: un calendario (id 7) y los eventos insertados
 	public static class CalendarioDispositivo extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] proyeccion, String seleccion, String[] args, String orden) {
 			MatrixCursor cursor = new MatrixCursor(proyeccion);
-			cursor.addRow(new Object[] { 7L, "Personal", "aficionado", "LOCAL" });
+			if (!sinCalendarios) {
+				cursor.addRow(new Object[] { 7L, "Personal", "aficionado", "LOCAL" });
+			}
 			return cursor;
 		}
 		@Override public Uri insert(Uri uri, ContentValues valores) {
@@ -95,6 +98,13 @@ public class DirectoTest extends PruebaBase {
 		assertTrue(tiempo, tiempo.matches("02 : 03 : 0[0-4]"));
 		assertEquals(View.VISIBLE, fila.findViewById(R.id.ll_aniadir_container).getVisibility());
 
+		// Sin ningún calendario visible avisa del error y no guarda nada
+		sinCalendarios = true;
+		fila.findViewById(R.id.tv_aniadir).performClick();
+		assertEquals(actividad.getString(R.string.directo_agenda_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, EVENTOS.size());
+
+		sinCalendarios = false;
 		fila.findViewById(R.id.tv_aniadir).performClick();
 		assertEquals(actividad.getString(R.string.directo_agenda_insertado), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, EVENTOS.size());
@@ -102,6 +112,12 @@ public class DirectoTest extends PruebaBase {
 		assertEquals(7L, (long) evento.getAsLong(CalendarContract.Events.CALENDAR_ID));
 		assertEquals("Getafe - Villarreal", evento.getAsString(CalendarContract.Events.TITLE));
 		assertEquals(adapter(actividad).getFechaPartido().getTime(), (long) evento.getAsLong(CalendarContract.Events.DTSTART));
+
+		// El temporizador sigue preguntando por el partido: llegan sus primeros comentarios
+		nuevoComentario("MIN 1");
+		nuevoComentario("MIN 2");
+		((FragmentDirecto) actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame)).new WSTimerTask().run();
+		esperarHasta(() -> adapter(actividad).getCount() == 2);
 	}
 
 	@Test

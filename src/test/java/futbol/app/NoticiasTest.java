@@ -68,6 +68,16 @@ public class NoticiasTest extends PruebaBase {
 		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
 		esperarHasta(() -> lista.getCount() == 5);
 		assertTitulos(lista, 5);
+
+		// Una recarga con error avisa y se puede volver a tirar
+		JsonArray noticias = servidor.getDatos().remove("noticias").getAsJsonArray();
+		servidor.getDatos().add("noticias", new JsonArray());
+		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
+		esperarHasta(() -> ShadowToast.showedToast("No hay noticias del equipo"));
+		servidor.getDatos().add("noticias", noticias);
+		noticia(1).addProperty("titulo", "Otra noticia");
+		tirarHaciaAbajo(actividad.findViewById(R.id.ptr_layout));
+		esperarHasta(() -> "Otra noticia".equals(((Noticia) lista.getItemAtPosition(1)).getTitulo()));
 	}
 
 	@Test

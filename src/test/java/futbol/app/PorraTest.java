@@ -1,10 +1,12 @@
 package futbol.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import futbol.app.bo.Posicion;
+import futbol.app.constante.Constantes;
+import futbol.app.fragment.FragmentNoticias;
+import futbol.app.fragment.FragmentPorra;
 import futbol.app.fragment.FragmentInstruccionesPorra;
 import futbol.app.fragment.FragmentPorraVP;
 
@@ -53,13 +59,44 @@ public class PorraTest extends PruebaBase {
 		FragmentPorraVP porra = (FragmentPorraVP) contenido(actividad);
 		assertEquals(1, porra.getVp().getCurrentItem());
 		View instrucciones = null;
-		for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : porra.getChildFragmentManager().getFragments()) {
 			if (f instanceof FragmentInstruccionesPorra && f.getView() != null && f.getView().getParent() == porra.getVp()) {
 				instrucciones = f.getView();
 			}
 		}
+		// Las páginas de la visita anterior no siguen en la actividad
+		for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {
+			assertFalse(f instanceof FragmentPorra);
+		}
 		String reglas = textos(instrucciones);
 		assertTrue(reglas, reglas.contains("exacto: 3 puntos") && reglas.contains("1 punto"));
+	}
+
+	@Test
+	public void unEnvioSinRespuestaNoSeDaPorBueno() {
+		MainDrawer actividad = entrar("groguet", "groguet123");
+		abrirPorra(actividad);
+		esperarHasta(() -> "1-1".equals(resultado(actividad)));
+		actividad.findViewById(R.id.tv_enviar).performClick();
+		esperarHasta(() -> actividad.getString(R.string.porra_resultado_enviado_correcto).equals(ShadowToast.getTextOfLatestToast()));
+		servidor.parar();
+		actividad.findViewById(R.id.tv_enviar).performClick();
+		esperarHasta(() -> actividad.getString(R.string.porra_resultado_enviado_incorrecto).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void salirAntesDeQueRespondaElServidorNoPintaLaPorra() {
+		MainDrawer actividad = Robolectric.buildActivity(MainDrawer.class).setup().get();
+		ListView noticias = (ListView) actividad.findViewById(R.id.lv_noticias);
+		esperarHasta(() -> noticias.getAdapter() != null);
+		synchronized (servidor) {
+			actividad.findViewById(R.id.ll_porra).performClick();
+			esperarHasta(() -> actividad.findViewById(R.id.lv_porra) != null);
+			actividad.findViewById(R.id.ll_noticias).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constantes.TIME_DELAY));
+		}
+		esperarHasta(() -> ((ListView) actividad.findViewById(R.id.lv_noticias)).getAdapter() != null);
+		assertTrue(contenido(actividad) instanceof FragmentNoticias);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package futbol.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,8 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -90,14 +92,23 @@ public abstract class PruebaBase {
 		esperarHasta(() -> UtilPreferencias.getUsuario(actividad) != null);
 	}
 
+	/** Espera a que acaben las tareas en segundo plano ya lanzadas, sin dejar correr el hilo principal. */
+	protected void esperarSegundoPlano() {
+		CountDownLatch hecho = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+		try {
+			assertTrue(hecho.await(30, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Lleva la lista a una fila y espera a que termine la carga que eso lance. */
 	protected void irA(ListView lista, int posicion) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		lista.setSelection(posicion);
 		esperarHasta(() -> lista.getFirstVisiblePosition() <= posicion && lista.getLastVisiblePosition() >= posicion);
-		AtomicBoolean hecho = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
-		esperarHasta(hecho::get);
+		esperarSegundoPlano();
 		esperarHasta(() -> true);
 	}
 

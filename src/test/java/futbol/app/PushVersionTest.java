@@ -2,6 +2,7 @@ package futbol.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,9 +76,7 @@ public class PushVersionTest extends PruebaBase {
 	@Test
 	public void laVersionActualNoMuestraNadaYBajoLaMinimaNoDejaCerrar() {
 		ActivityController<MainDrawer> controlador = Robolectric.buildActivity(MainDrawer.class).setup();
-		AtomicBoolean hecho = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> hecho.set(true));
-		esperarHasta(hecho::get);
+		esperarSegundoPlano();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 		version("ultima", 2);
@@ -91,6 +87,17 @@ public class PushVersionTest extends PruebaBase {
 		assertFalse(shadowOf(forzada).isCancelable());
 		assertEquals(View.GONE, forzada.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertEquals(View.VISIBLE, forzada.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+	}
+
+	@Test
+	public void siSeCierraAntesDeLaRespuestaNoOfreceActualizar() {
+		version("ultima", 2);
+		synchronized (servidor) {
+			Robolectric.buildActivity(MainDrawer.class).setup().get().finish();
+		}
+		esperarSegundoPlano();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

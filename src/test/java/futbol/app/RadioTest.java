@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,8 +71,17 @@ public class RadioTest extends PruebaBase {
 		assertEquals(PAUSA, dibujo(radio.getIvPlay()));
 		assertEquals(View.VISIBLE, lista.getChildAt(0).findViewById(R.id.iv_sonando).getVisibility());
 
+		// Volver a ponerla prepara otro reproductor con el mismo bloqueo del wifi, que se suelta al parar
+		WifiManager wifi = (WifiManager) servicio.get().getSystemService(Context.WIFI_SERVICE);
+		MediaPlayer primero = reproductor();
+		lista.getChildAt(0).performClick();
+		esperar(() -> reproductor() != primero && radio.getIvLoading().getVisibility() == View.GONE);
+		assertTrue(reproductor().isPlaying());
+		assertEquals(1, shadowOf(wifi).getActiveLockCount());
+
 		radio.getView().findViewById(R.id.iv_stop).performClick();
 		esperar(() -> servicio == null);
+		assertEquals(0, shadowOf(wifi).getActiveLockCount());
 		assertNull(notificacion());
 		assertNull(UtilPreferencias.getRadioActualInPref(app));
 		assertEquals(PLAY, dibujo(radio.getIvPlay()));
@@ -122,8 +133,15 @@ public class RadioTest extends PruebaBase {
 		assertEquals(View.INVISIBLE, sonando.getVisibility());
 		assertEquals(PLAY, dibujo(radio().getIvPlay()));
 
-		actividad = Robolectric.buildActivity(MainDrawer.class, desdeNotificacion).setup().get();
+		ActivityController<MainDrawer> desdeAviso = Robolectric.buildActivity(MainDrawer.class, desdeNotificacion).setup();
+		actividad = desdeAviso.get();
 		esperar(() -> radio() != null);
+		// El aviso abre la radio una vez: al volver a la app sigue en la pantalla elegida
+		actividad.findViewById(R.id.ll_clasificacion).performClick();
+		esperar(() -> radio() == null);
+		desdeAviso.pause().resume();
+		esperar(() -> true);
+		assertNull(radio());
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package futbol.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,6 +39,7 @@ import futbol.app.fragment.FragmentChat;
 import futbol.app.fragment.FragmentUsuariosConectados;
 import futbol.app.util.UtilPreferencias;
 import futbol.app.widget.ReportarDialog;
+import futbol.backend.ServidorBackend;
 
 public class TablonTest extends PruebaBase {
 
@@ -70,6 +76,37 @@ public class TablonTest extends PruebaBase {
 	}
 
 	@Test
+	public void sinLaPrimeraCargaElMensajeEnviadoMuestraElChat() {
+		controlador = Robolectric.buildActivity(MainDrawer.class).setup();
+		actividad = controlador.get();
+		iniciarSesion(actividad, "submarino", "amarillo");
+		servidor.parar();
+		actividad.findViewById(R.id.ll_tablon).performClick();
+		esperarHasta(() -> actividad.getString(R.string.noticia_error).equals(ShadowToast.getTextOfLatestToast()));
+		servidor = ServidorBackend.arrancar(0);
+		System.setProperty("http.proxyPort", String.valueOf(servidor.getPuerto()));
+		lista = (ListView) actividad.findViewById(R.id.lv_chat);
+		escribir("Hola desde la grada");
+		// Lo muestra la respuesta del envío, sin esperar a la siguiente consulta del chat
+		esperarSegundoPlano();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("Hola desde la grada", mensaje(lista.getChildAt(1)));
+	}
+
+	@Test
+	public void unChatCortoMuestraSusMensajes() {
+		JsonArray chat = servidor.getDatos().getAsJsonArray("chat");
+		while (chat.size() > 2) {
+			chat.remove(0);
+		}
+		abrirTablon(null, null);
+		assertEquals(4, lista.getCount());
+		assertEquals(4, lista.getChildCount());
+		// Se ven la cabecera y el pie a la vez: son dos vistas, no la misma dos veces
+		assertNotSame(lista.getChildAt(0), lista.getChildAt(3));
+	}
+
+	@Test
 	public void alLlegarAlFinalCargaLosMensajesAntiguos() {
 		abrirTablon(null, null);
 		assertEquals(32, lista.getCount());
@@ -78,6 +115,22 @@ public class TablonTest extends PruebaBase {
 		lista.setSelection(41);
 		esperarHasta(() -> lista.getLastVisiblePosition() == 41);
 		assertEquals("Buen fichaje este verano", mensaje(lista.getChildAt(lista.getChildCount() - 2)));
+	}
+
+	@Test
+	public void unaPaginaPedidaDosVecesSeAnadeUnaVez() {
+		abrirTablon(null, null);
+		// El servidor tarda: se vuelve a la fila que pide la página antes de que responda
+		synchronized (servidor) {
+			for (int fila : new int[] { 21, 0, 21 }) {
+				lista.setSelection(fila);
+				esperarHasta(() -> lista.getFirstVisiblePosition() == fila);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			}
+		}
+		esperarSegundoPlano();
+		esperarHasta(() -> true);
+		assertEquals(42, lista.getCount());
 	}
 
 	@Test
@@ -124,6 +177,10 @@ public class TablonTest extends PruebaBase {
 		actividad.findViewById(R.id.ll_noticias).performClick();
 		assertNull(FragmentChat.getTimer());
 		assertNull(((FragmentUsuariosConectados) aficion.getAdapter().getItem(1)).getTimer());
+		// Las páginas del tablón se van con él: al volver a la app no siguen preguntando
+		controlador.pause().resume();
+		assertNull(FragmentChat.getTimer());
+		assertNull(((FragmentUsuariosConectados) aficion.getAdapter().getItem(1)).getTimer());
 	}
 
 	@Test
@@ -136,6 +193,12 @@ public class TablonTest extends PruebaBase {
 		esperarHasta(() -> texto(actividad, R.id.tv_usuarios_invitados).length() > 0);
 		assertEquals("4", texto(actividad, R.id.tv_usuarios_invitados));
 		assertEquals("4", texto(actividad, R.id.tv_num_conectados));
+
+		// Otro móvil, sin preferencias guardadas, es otro invitado
+		RuntimeEnvironment.getApplication().getSharedPreferences("key_settings", 0).edit().clear().commit();
+		actividad.stopTimer();
+		abrirTablon(null, null);
+		esperarHasta(() -> "5".equals(texto(actividad, R.id.tv_usuarios_invitados)));
 	}
 
 	private void abrirTablon(String nick, String clave) {

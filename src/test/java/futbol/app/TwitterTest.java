@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -26,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import futbol.app.bo.Tweet;
+import futbol.app.constante.Constantes;
 import futbol.app.fragment.FragmentTwitter;
 import futbol.app.widget.NoticiaDialog;
 
@@ -59,6 +62,14 @@ public class TwitterTest extends PruebaBase {
 		tweet(19).addProperty("texto", "Hoy entrenamiento a puerta abierta #Not");
 		MainDrawer actividad = Robolectric.buildActivity(MainDrawer.class).setup().get();
 		ListView lista = abrirTwitter(actividad);
+		// La página nueva entra en la lista en el hilo principal, no mientras se descarga
+		int filas = lista.getAdapter().getCount();
+		synchronized (servidor) {
+			lista.setSelection(11);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		esperarSegundoPlano();
+		assertEquals(filas, lista.getAdapter().getCount());
 		irA(lista, 11);
 		assertEquals(idsConNot(25), ids(lista));
 		irA(lista, 13);
@@ -70,6 +81,24 @@ public class TwitterTest extends PruebaBase {
 		esperarHasta(() -> lista.getCount() == 12 && lista.getChildCount() > 1);
 		assertEquals(idsConNot(20), ids(lista));
 		assertEquals("Última hora en el Villarreal #Not", ((Tweet) lista.getItemAtPosition(1)).getText());
+	}
+
+	@Test
+	public void alRehacerSuVistaNoMuestraElVacioMientrasCarga() {
+		MainDrawer actividad = Robolectric.buildActivity(MainDrawer.class).setup().get();
+		FragmentTwitter fragment = ponerTwitter(actividad);
+		esperarHasta(() -> ((ListView) fragment.getView().findViewById(R.id.lv_noticias)).getChildCount() > 1);
+		synchronized (servidor) {
+			actividad.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			actividad.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constantes.TIME_DELAY + 100));
+			assertEquals(View.GONE, fragment.getView().findViewById(R.id.tv_empty).getVisibility());
+		}
+		ListView lista = (ListView) fragment.getView().findViewById(R.id.lv_noticias);
+		esperarHasta(() -> lista.getAdapter() != null && lista.getChildCount() > 1);
+		assertEquals(idsConNot(20), ids(lista));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.tv_empty).getVisibility());
 	}
 
 	@Test

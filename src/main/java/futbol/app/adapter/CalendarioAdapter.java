@@ -222,7 +222,7 @@ public class CalendarioAdapter extends ArrayAdapter<Resultado>{
 			int px = Utils.dpInPixel(55, context);
 
 			UtilAnimations.alphaAndFromBottomToTop(item, px);
-			listAnimatedItems.add(position, Boolean.valueOf(true));
+			listAnimatedItems.set(position, Boolean.valueOf(true));
 		}
 
 		return item;

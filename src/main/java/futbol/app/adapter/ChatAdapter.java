@@ -215,7 +215,13 @@ public class ChatAdapter extends ArrayAdapter<Chat>{
 		@Override
 		protected void onPostExecute(Void result){
 			if(context!=null &&chatList!=null && chatList.getError()!=null && chatList.getError().getCodError().equals(0) && chatList.getRespuesta()!=null && !chatList.getRespuesta().isEmpty()){
-				data.addAll(chatList.getRespuesta());
+				// Solo los mensajes que aun no estan en la lista: la misma pagina puede llegar dos veces
+				for (Chat chat : chatList.getRespuesta()) {
+					if (!idChatList.contains(chat.getIdMensaje())) {
+						idChatList.add(chat.getIdMensaje());
+						data.add(chat);
+					}
+				}
 				notifyDataSetChanged();
 			}
 		}

@@ -266,7 +266,7 @@ public class ClasificacionAdapter extends ArrayAdapter<Clasificacion> {
 			int px = Utils.dpInPixel(55, context);
 			UtilAnimations.alphaAndFromBottomToTop(item, px);
 
-			listAnimatedItems.add(position, true);
+			listAnimatedItems.set(position, true);
 		}
 		
 		return item;

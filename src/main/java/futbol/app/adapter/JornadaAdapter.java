@@ -180,7 +180,7 @@ public class JornadaAdapter extends ArrayAdapter<Resultado> {
 		if (!listAnimatedItems.get(position)) {
 			int px = Utils.dpInPixel(55, context);
 			UtilAnimations.alphaAndFromBottomToTop(item, px);
-			listAnimatedItems.add(position, true);
+			listAnimatedItems.set(position, true);
 		}
 		
 		return item;

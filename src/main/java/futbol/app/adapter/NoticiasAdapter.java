@@ -40,6 +40,7 @@ import futbol.app.util.Utils;
 import futbol.app.webservice.WSController;
 import futbol.app.widget.EllipsizingTextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -158,6 +159,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 		});
 		
 		if(noticia.getUrl() != null){
+			holder.ivWeb.setVisibility(View.VISIBLE);
 			holder.ivWeb.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -218,7 +220,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 		if (!listAnimatedItems.get(position)) {
 			int px = Utils.dpInPixel(55, context);
 			UtilAnimations.alphaAndFromBottomToTop(item, px);
-			listAnimatedItems.add(position, true);
+			listAnimatedItems.set(position, true);
 		}
 
 		return item;
@@ -237,6 +239,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 				listAnimatedItemsAux.add(false);
 			}
 		}
+		listAnimatedItems = listAnimatedItemsAux;
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -287,6 +290,8 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 		private String url;
 		private WSController ws;
 		private ProgressBar pb;
+		// Cada pagina guarda su respuesta: otra carga no la pisa
+		private JSONObject respuesta;
 		
 		public WSGet(String url){
 			this.url = url;
@@ -308,13 +313,14 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 		@Override
 		protected Void doInBackground(String... params) {
 			Log.i("WSGET", "Noticias");
-			obj = ws.getWS(context, url);
+			respuesta = ws.getWS(context, url);
 			
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result){
+			obj = respuesta;
 			if (obj != null) {
 				loadNoticias();
 			}
@@ -342,10 +348,16 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> implements Animator.A
 			try {
 				URL url = new URL(objects.get(position).getImagen());
 				if (url != null) {
-				    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				    InputStream is = url.openConnection().getInputStream();
+				    try {
+				        bitmap = BitmapFactory.decodeStream(is);
+				    } finally {
+				        is.close();
+				    }
 				    bitmapList.set(position, bitmap);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			return null;

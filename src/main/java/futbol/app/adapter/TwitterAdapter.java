@@ -132,7 +132,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> implements Animator.Anim
 			if(!listAnimatedItems.get(position)){
 				int px = Utils.dpInPixel(55,context);
 				UtilAnimations.alphaAndFromBottomToTop(item, px);
-				listAnimatedItems.add(position,true);
+				listAnimatedItems.set(position,true);
 			}
 
 	    return item;
@@ -150,10 +150,13 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> implements Animator.Anim
 				listAnimatedItemsAux.add(false);
 			}
 		}
+		listAnimatedItems = listAnimatedItemsAux;
 	}
 
 	public class WSGet extends AsyncTask<String, Integer, Void> {
 		private ProgressBar pb;
+		// Los tuits nuevos se añaden a la lista del adapter en el hilo principal
+		private List<Tweet> nuevos = new ArrayList<Tweet>();
 
 		public WSGet() {
 			if(fragment!=null){
@@ -188,7 +191,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> implements Animator.Anim
 								List<TweetHashtag> hashtagList = tweet.getEntities().getHashtags();
 								for(TweetHashtag hashtag:hashtagList){
 									if("Not".equals(hashtag.getText())){
-										objects.add(tweet);
+										nuevos.add(tweet);
 										isEnd = false;
 										break;
 									}
@@ -204,6 +207,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> implements Animator.Anim
 
 		protected void onPostExecute(Void feed) {
 			if (objects != null) {
+				objects.addAll(nuevos);
 				loadNoticias();
 			}
 			if(pb!=null){

@@ -50,7 +50,7 @@ public class AdmobController {
 							// runOnUiThread interface
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
-									if (adView != null) {
+									if (adView != null && !((Activity) context).isFinishing()) {
 										AdRequest adRequest = new AdRequest.Builder()
 												.build();
 										adView.loadAd(adRequest);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,10 +76,16 @@ public class EscudosController {
 				}
 				URL url = new URL("http://www.escudos-server.example/app/imagenes/escudos/" + folder + name
 						+ ".png");
-				bitmap = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
-				// Salvo el fichero
-				EscudosController.saveFile(context, bitmap, name);
+				InputStream is = url.openConnection().getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+				// Salvo el fichero si la respuesta era una imagen
+				if (bitmap != null) {
+					EscudosController.saveFile(context, bitmap, name);
+				}
 
 			} catch (Exception e) {
 

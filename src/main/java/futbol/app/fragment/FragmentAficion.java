@@ -85,7 +85,7 @@ public class FragmentAficion extends FragmentBase {
 		view = inflater.inflate(R.layout.fragment_aficion, container, false);
 		
 		vp = (ViewPager) view.findViewById(R.id.pager);
-		adapter = new ScreenSlidePagerAdapter(getFragmentActivity().getSupportFragmentManager());
+		adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		vp.setAdapter(adapter);
 
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

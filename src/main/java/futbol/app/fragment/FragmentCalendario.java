@@ -203,6 +203,7 @@ public class FragmentCalendario extends FragmentBase {
     		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getFragmentActivity(), R.string.noticia_error, Toast.LENGTH_SHORT).show();
 		}
     	
     } 

@@ -233,9 +233,9 @@ public class FragmentChat extends Fragment {
 						&& isWsFinished) {
 
 					if (!wsGet.getStatus().equals(AsyncTask.Status.FINISHED)
-							&& wsPostMensaje != null
-							&& wsPostMensaje.getStatus().equals(
-									AsyncTask.Status.FINISHED)) {
+							|| (wsPostMensaje != null
+							&& !wsPostMensaje.getStatus().equals(
+									AsyncTask.Status.FINISHED))) {
 						Toast toast = Toast.makeText(getFragmentActivity(),
 								"espera", Toast.LENGTH_SHORT);
 						toast.show();
@@ -273,7 +273,9 @@ public class FragmentChat extends Fragment {
 						.inflate(R.layout.header_empty, null);
 
 				mListView.addHeaderView(header);
-				mListView.addFooterView(header);
+				// el pie es otra vista: una vista no puede estar dos veces en la lista
+				mListView.addFooterView(getFragmentActivity().getLayoutInflater()
+						.inflate(R.layout.header_empty, null));
 				chatAdapter = new ChatAdapter(getFragmentActivity(),
 						R.layout.row_chat, chatList.getRespuesta());
 				mListView.setAdapter(chatAdapter);
@@ -462,9 +464,14 @@ public class FragmentChat extends Fragment {
 
 				List<Chat> chatIems = new ArrayList<Chat>();
 				chatIems.addAll(insertaList.getRespuesta());
-				chatIems.addAll(chatList.getRespuesta());
+				if (chatList == null || chatList.getRespuesta() == null) {
+					// Sin una primera carga valida el chat es lo que devuelve el envio
+					chatList = insertaList;
+				} else {
+					chatIems.addAll(chatList.getRespuesta());
 
-				chatList.setRespuesta(chatIems);
+					chatList.setRespuesta(chatIems);
+				}
 
 			}
 			return null;
@@ -494,27 +501,33 @@ public class FragmentChat extends Fragment {
 			Log.i("TIMER WS", "EXECUTE");
 
 			if (getFragmentActivity() != null) {
-				String wsChat;
-				if (isfirstLoad
-						&& (chatList == null || chatList.getRespuesta()
-								.isEmpty())) {
-					wsChat = getFragmentActivity().getString(
-							R.string.ws_chat, Stylo.ID_EQUIPO, firstId,
-							lastId, pageNumber, NUM_ELEM_30);
-				} else {
-					if (chatList != null && chatList.getRespuesta() != null
-							&& !chatList.getRespuesta().isEmpty()) {
-						firstId = chatList.getRespuesta().get(0)
-								.getIdMensaje();
-					}
-					wsChat = getFragmentActivity().getString(
-							R.string.ws_chat, Stylo.ID_EQUIPO, firstId,
-							lastId, pageNumber, NUM_ELEM_100);
-				}
+				// La tarea se lanza desde el hilo principal
+				getFragmentActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						String wsChat;
+						if (isfirstLoad
+								&& (chatList == null || chatList.getRespuesta() == null
+										|| chatList.getRespuesta().isEmpty())) {
+							wsChat = getFragmentActivity().getString(
+									R.string.ws_chat, Stylo.ID_EQUIPO, firstId,
+									lastId, pageNumber, NUM_ELEM_30);
+						} else {
+							if (chatList != null && chatList.getRespuesta() != null
+									&& !chatList.getRespuesta().isEmpty()) {
+								firstId = chatList.getRespuesta().get(0)
+										.getIdMensaje();
+							}
+							wsChat = getFragmentActivity().getString(
+									R.string.ws_chat, Stylo.ID_EQUIPO, firstId,
+									lastId, pageNumber, NUM_ELEM_100);
+						}
 
-				wsGet = new WSGet("http://app-backend.example/App/servicios/chat/mensajesChatDesdeMensaje"
-						+ wsChat, null);
-				wsGet.execute();
+						wsGet = new WSGet("http://app-backend.example/App/servicios/chat/mensajesChatDesdeMensaje"
+								+ wsChat, null);
+						wsGet.execute();
+					}
+				});
 			}
 		}
 

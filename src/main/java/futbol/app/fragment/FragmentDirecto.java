@@ -47,6 +47,7 @@ import futbol.app.util.AlphaForegroundColorSpan;
 import futbol.app.webservice.WSController;
 import futbol.app.webservice.Webservices;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -219,10 +220,11 @@ public class FragmentDirecto extends FragmentBase {
             if(view != null && view.getVisibility() == View.VISIBLE){
                 if(obj != null) {
                     loadDirecto(url, lv);
-                    mPullToRefreshLayout.setRefreshComplete();
                 }else{
                     Toast.makeText(getFragmentActivity(),R.string.noticia_error, Toast.LENGTH_SHORT).show();
                 }
+                // La recarga termina tambien cuando el servicio falla
+                mPullToRefreshLayout.setRefreshComplete();
                 ObjectAnimator.ofFloat(mPullToRefreshLayout, "alpha", 0, 1).setDuration(700).start();
                 ObjectAnimator.ofFloat(pb, "alpha", 1, 0).setDuration(500).start();
                 mPullToRefreshLayout.setVisibility(View.VISIBLE);
@@ -422,6 +424,7 @@ public class FragmentDirecto extends FragmentBase {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            Toast.makeText(getFragmentActivity(),R.string.noticia_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -499,7 +502,12 @@ public class FragmentDirecto extends FragmentBase {
         public void run() {
             Log.i("TIMER WS", "EXECUTE");
             if(getFragmentActivity() != null){
-                new WSGet("http://servicios-directo.example/ServiciosApp/servicios/" + Webservices.DIRECTO,null).execute("");
+                getFragmentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new WSGet("http://servicios-directo.example/ServiciosApp/servicios/" + Webservices.DIRECTO,null).execute("");
+                    }
+                });
             }
         }
     }
@@ -515,6 +523,8 @@ public class FragmentDirecto extends FragmentBase {
                         if(mAdapter != null){
                             mAdapter.notifyDataSetChanged();
                         }
+                        // Se sigue preguntando por el directo hasta que lleguen comentarios
+                        new WSGet("http://servicios-directo.example/ServiciosApp/servicios/" + Webservices.DIRECTO,null).execute("");
                     }
                 });
             }
@@ -602,7 +612,12 @@ public class FragmentDirecto extends FragmentBase {
             }
 
             try {
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream is = url.openConnection().getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

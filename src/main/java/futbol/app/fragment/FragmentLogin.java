@@ -148,6 +148,7 @@ public class FragmentLogin extends FragmentBase {
 		public WSLogin(Usuario usuario) {
 			this.ws = new WSController();
 			this.usuario = usuario;
+			userData = null;
 		}
 
 		@Override

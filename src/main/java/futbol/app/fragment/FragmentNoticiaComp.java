@@ -115,7 +115,7 @@ public class FragmentNoticiaComp extends FragmentBase {
 		String[] textAray = obj.getDescripcion().replace("Read more", "").split("Informaci\u00f3n de Autor")[0].split("\n");
 		String textFormated = "";
 		for(int i = 0; i < textAray.length; i++) {
-			if (textAray.length > (i+2)) {
+			if (textAray.length > (i+1)) {
 				textFormated += textAray[i] + "<br/><br/>";
 			} else {
 				textFormated += textAray[i];

@@ -129,12 +129,13 @@ public class FragmentNoticias extends FragmentBase {
          if (getFragmentActivity() != null && view!=null && view.getVisibility()== View.VISIBLE) {
             ObjectAnimator.ofFloat(holder.mPullToRefreshLayout,"alpha",0F,1F).setDuration(700).start();
             ObjectAnimator.ofFloat(holder.pbGeneral, "alpha", 1F, 0F).setDuration(500).start();
+            // La recarga termina tambien cuando el servicio falla
+            if (holder.mPullToRefreshLayout != null) {
+               holder.mPullToRefreshLayout.setRefreshComplete();
+            }
 
             if (noticiaList != null && noticiaList.getError() != null && noticiaList.getError().getCodError().equals(0) && noticiaList.getRespuesta() != null) {
                loadNoticias();
-               if (holder.mPullToRefreshLayout != null) {
-                  holder.mPullToRefreshLayout.setRefreshComplete();
-               }
                holder.mPullToRefreshLayout.setVisibility(View.VISIBLE);
             }else if(noticiaList!=null && noticiaList.getError()!=null && noticiaList.getError().getDescripcion()!=null){
                Toast.makeText(getFragmentActivity(), noticiaList.getError().getDescripcion(), Toast.LENGTH_SHORT).show();
@@ -175,6 +176,8 @@ public class FragmentNoticias extends FragmentBase {
    public class WSGet extends AsyncTask<String, Integer, Void> {
       private String url;
       private WSController ws;
+      private JSONObject respuesta;
+      private NoticiaList lista;
       public WSGet(String urlWS,ProgressBar progressBar){
          url=urlWS;
          ws=new WSController();
@@ -188,10 +191,10 @@ public class FragmentNoticias extends FragmentBase {
       @Override
       protected Void doInBackground(String... params) {
          Log.i("WSGET","Noticias");
-         obj = ws.getWS(getFragmentActivity(),url);
+         respuesta = ws.getWS(getFragmentActivity(),url);
          Gson gson = new Gson();
-         if(obj!=null){
-            noticiaList = gson.fromJson(obj.toString(), NoticiaList.class);
+         if(respuesta!=null){
+            lista = gson.fromJson(respuesta.toString(), NoticiaList.class);
          }
          TwitterController.getTwitterStream("BetisApp");
          return null;
@@ -199,6 +202,9 @@ public class FragmentNoticias extends FragmentBase {
 
       @Override
       protected void onPostExecute(Void result) {
+         // La respuesta (o su falta) se publica en el hilo principal, que es el que la lee
+         obj=respuesta;
+         noticiaList=lista;
          isWsFinished=true;
          if(isWsFinished && isTimeToPrint){
             onDrawScreen();
@@ -222,7 +228,7 @@ public class FragmentNoticias extends FragmentBase {
    }
 
    public FragmentActivity getFragmentActivity() {
-      if(activity==null)
+      if(activity!=getActivity())
          activity=getActivity();
       return activity;
    }

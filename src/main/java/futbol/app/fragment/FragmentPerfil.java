@@ -769,6 +769,7 @@ public class FragmentPerfil extends FragmentBase {
 			// Si se ha cumplido el tiempo de espera para pintar y los datos son
 			// correctos imprimimos
 			if (isWsFinished && isTimeToPrint && colorList != null
+					&& colorList.getError() != null
 					&& colorList.getError().getCodError().equals(0)) {
 
 				onDrawColorData(listColor);

@@ -129,7 +129,7 @@ public class FragmentPorra extends Fragment {
 	
 	// Obtiene el objeto FragmentActivity
 	public FragmentActivity getFragmentActivity(){
-		if(activity == null){
+		if(activity != getActivity()){
 			activity = getActivity();
 		}
 		return activity;
@@ -637,6 +637,7 @@ public class FragmentPorra extends Fragment {
 			this.resultado.setRes2(Integer.valueOf(tvVisitRes.getText().toString()));
 			this.resultado.setPassword(usuario.getPassword());
 			this.ws = new WSController();
+			resultadoEnviadoPorraList = null;
 		}
 		
 

@@ -73,7 +73,7 @@ public class FragmentPorraVP extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_porra_vp, container, false);
         vp = (ViewPager) view.findViewById(R.id.pager);
-        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(getFragmentActivity().getSupportFragmentManager());
+        ScreenSlidePagerAdapter adapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         vp.setAdapter(adapter);
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {

@@ -65,7 +65,7 @@ public class FragmentRegistro extends FragmentBase {
 		//GOOGLE ANALITYCS
 		Tracker t = ((AnalyticsApp) getFragmentActivity().getApplication()).getTracker(
 				AnalyticsApp.TrackerName.APP_TRACKER);
-		t.setScreenName("Radio");
+		t.setScreenName("Registro");
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 
@@ -217,6 +217,7 @@ public class FragmentRegistro extends FragmentBase {
 		
 		public WSRegistrarDatos(Usuario usuario) {
 			this.usuario = usuario;
+			userData = null;
 		}
 
 		@Override

@@ -143,6 +143,7 @@ public class FragmentResultados extends FragmentBase {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getFragmentActivity(), R.string.noticia_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -166,6 +166,11 @@ public class FragmentTwitter extends FragmentBase {
 						.ofFloat(holder.pbGeneral, "alpha", 1f, 0f)
 						.setDuration(500).start();
 
+				// La recarga termina tambien cuando el servicio falla
+				if (holder.mPullToRefreshLayout != null) {
+					holder.mPullToRefreshLayout.setRefreshComplete();
+				}
+
 				if (noticiaList == null || noticiaList.isEmpty()) {
 
 					if (noticiaList != null) {
@@ -183,9 +188,6 @@ public class FragmentTwitter extends FragmentBase {
 				} else {
 					loadNoticias();
 
-					if (holder.mPullToRefreshLayout != null) {
-						holder.mPullToRefreshLayout.setRefreshComplete();
-					}
 					holder.mPullToRefreshLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -239,6 +241,8 @@ public class FragmentTwitter extends FragmentBase {
 
 		public WSGet() {
 			noticiaList = new Twitter();
+			// La lista se pinta cuando termine esta carga
+			isWsFinished = false;
 		}
 
 		protected void onPreExecute() {
@@ -252,7 +256,10 @@ public class FragmentTwitter extends FragmentBase {
 			TwitterController.setIdMax(null);
 			String res = TwitterController.getTwitterStream("ClubNoticiasDemo");
 			Twitter twitterList = gson.fromJson(res, Twitter.class);
-			if (twitterList != null && !twitterList.isEmpty()) {
+			if (twitterList == null) {
+				// Sin respuesta: se avisa del error, no de la lista vacia
+				noticiaList = null;
+			} else if (!twitterList.isEmpty()) {
 				
 				TwitterController.setIdMax(twitterList.get(twitterList.size()-1).getId());
 				

@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -129,6 +130,7 @@ public class FragmentUsuariosConectados extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getFragmentActivity(), R.string.noticia_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -335,25 +337,30 @@ public class FragmentUsuariosConectados extends Fragment {
 			Log.i("TIMER WS", "EXECUTE");
 
 			if (getFragmentActivity() != null) {
-				// Compruebo si es un usuario registrado y está logado en la
-				// aplicación
-				Usuario usuario = UtilPreferencias
-						.getUsuario(getFragmentActivity());
-				if (usuario != null) {
-					Usuario registrado = new Usuario();
-					registrado.setNick(usuario.getNick());
-					registrado.setPassword(usuario.getPassword());
-					new WSLogin(registrado).execute();
-				} else {
-					// Compruebo si es un usuario invitado
-					Usuario invitado = new Usuario();
-					String uuid = UtilPreferencias.getUuid(getFragmentActivity());
-					invitado.setUuid(uuid);
-					new WSLogin(invitado).execute();
-				}
+				// Las tareas se lanzan desde el hilo principal
+				getFragmentActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						// Compruebo si es un usuario registrado y está logado en la
+						// aplicación
+						Usuario usuario = UtilPreferencias
+								.getUsuario(getFragmentActivity());
+						if (usuario != null) {
+							Usuario registrado = new Usuario();
+							registrado.setNick(usuario.getNick());
+							registrado.setPassword(usuario.getPassword());
+							new WSLogin(registrado).execute();
+						} else {
+							// Compruebo si es un usuario invitado
+							Usuario invitado = new Usuario();
+							String uuid = UtilPreferencias.getUuid(getFragmentActivity());
+							invitado.setUuid(uuid);
+							new WSLogin(invitado).execute();
+						}
 
-				// Obtener el número de usuarios conectados
-				new WSGet("http://partidos.example/FutbolApp/servicios/chat/usuariosConectados?idEquipo=" + Stylo.ID_EQUIPO).execute();
+						// Obtener el número de usuarios conectados
+						new WSGet("http://partidos.example/FutbolApp/servicios/chat/usuariosConectados?idEquipo=" + Stylo.ID_EQUIPO).execute();
+					}
+				});
 			}
 		}
 	}

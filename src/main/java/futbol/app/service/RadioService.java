@@ -110,6 +110,9 @@ public class RadioService extends Service implements
         // STOP
         else if (actionUser == ACTION_STOP) {
             mediaPlayer.stop();
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
+            }
             isPreparing = false;
             state = Constantes.RADIO_DEFAULT;
             enviar(isPreparing, state);
@@ -158,9 +161,13 @@ public class RadioService extends Service implements
         isPreparing = false;
 
         // dont go to sleep while streaming
-        wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))
-                .createWifiLock(WifiManager.WIFI_MODE_FULL, "key_wifi_lock");
-        wifiLock.acquire();
+        if (wifiLock == null) {
+            wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))
+                    .createWifiLock(WifiManager.WIFI_MODE_FULL, "key_wifi_lock");
+        }
+        if (!wifiLock.isHeld()) {
+            wifiLock.acquire();
+        }
 
         // dont go to sleep while streaming
         mp.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
@@ -179,7 +186,7 @@ public class RadioService extends Service implements
         isPreparing = false;
         stopMediaPlayer();
 
-        if (wifiLock != null) {
+        if (wifiLock != null && wifiLock.isHeld()) {
             wifiLock.release();
         }
 
@@ -191,6 +198,7 @@ public class RadioService extends Service implements
     public boolean onError(MediaPlayer mp, int what, int extre) {
 
         isPreparing = false;
+        state = Constantes.RADIO_DEFAULT;
 
         if (100 == what) {
             mp.stop();

@@ -46,6 +46,10 @@ public class UtilAgenda {
 			boolean alarma) {
 
 		long idCalendario = getCalendarIdApi14(ctx);
+		// Sin calendario visible no se puede añadir el evento
+		if (idCalendario == -1) {
+			return false;
+		}
 
 		ContentResolver cr = ctx.getContentResolver();
 		ContentValues event = new ContentValues();
@@ -84,6 +88,9 @@ public class UtilAgenda {
 
 		// get the calendarID is important
 		long idCalendario = getCalendarIdApi4(ctx);
+		if (idCalendario == -1) {
+			return false;
+		}
 
 		ContentResolver cr = ctx.getContentResolver();
 		ContentValues event = new ContentValues();
@@ -142,6 +149,10 @@ public class UtilAgenda {
 
 	private static long getCalendarIdApi4(Context ctx) {
 		String CALENDER_URL = "content://com.android.calendar/calendars";
+		// Antes de FROYO el proveedor del calendario es "calendar", como en addEventoApi4
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+			CALENDER_URL = "content://calendar/calendars";
+		}
 		String[] COLUMNS = new String[] { "_id", "name" };
 
 		Cursor cursor = ctx.getContentResolver().query(Uri.parse(CALENDER_URL), COLUMNS, null, null, null);

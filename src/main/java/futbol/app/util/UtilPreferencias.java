@@ -75,7 +75,8 @@ public class UtilPreferencias {
 		String uniqueID = sharedPrefs.getString("key_uuid",  null);
 		if (uniqueID == null) {
 			uniqueID = getMacAddress(ctx);
-			if(uniqueID == null || uniqueID.equals("")){
+			// DESDE ANDROID 6 TODOS LOS MOVILES DAN LA MISMA MAC: NO IDENTIFICA AL MOVIL
+			if(uniqueID == null || uniqueID.equals("") || uniqueID.equals("02:00:00:00:00:00")){
 				uniqueID = UUID.randomUUID().toString();
 			}
 			Editor editor = sharedPrefs.edit();
