@@ -190,6 +190,9 @@ public class FragmentLogin extends FragmentBase {
 						Toast.makeText(getFragmentActivity(), userData.getError().getDescripcion(), Toast.LENGTH_SHORT).show();
 					}
 				}
+			} else if (getFragmentActivity() != null) {
+				// Sin respuesta del servidor
+				Toast.makeText(getFragmentActivity(), R.string.noticia_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 
