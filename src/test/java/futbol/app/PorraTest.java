@@ -30,9 +30,9 @@ import com.google.gson.JsonParser;
 
 import futbol.app.bo.Posicion;
 import futbol.app.constante.Constantes;
+import futbol.app.fragment.FragmentInstruccionesPorra;
 import futbol.app.fragment.FragmentNoticias;
 import futbol.app.fragment.FragmentPorra;
-import futbol.app.fragment.FragmentInstruccionesPorra;
 import futbol.app.fragment.FragmentPorraVP;
 
 public class PorraTest extends PruebaBase {
