@@ -42,7 +42,7 @@ public class CalendarioAdapter extends ArrayAdapter<Resultado>{
 		//Animations
 		listAnimatedItems = new ArrayList<Boolean>();
 		for (int count = 0; count < mData.size(); count++) {
-			listAnimatedItems.add(Boolean.valueOf(false));
+			listAnimatedItems.add(false);
 		}
 	}
 
@@ -218,11 +218,11 @@ public class CalendarioAdapter extends ArrayAdapter<Resultado>{
 			e.printStackTrace();
 		}
 		
-		if (listAnimatedItems.get(position).booleanValue() == false) {
+		if (listAnimatedItems.get(position) == false) {
 			int px = Utils.dpInPixel(55, context);
 
 			UtilAnimations.alphaAndFromBottomToTop(item, px);
-			listAnimatedItems.set(position, Boolean.valueOf(true));
+			listAnimatedItems.set(position, true);
 		}
 
 		return item;

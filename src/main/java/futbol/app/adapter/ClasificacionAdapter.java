@@ -1,7 +1,6 @@
 package futbol.app.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -187,9 +186,9 @@ public class ClasificacionAdapter extends ArrayAdapter<Clasificacion> {
 			color2 = R.color.rojo_posicion;
 		}
 
-		holder.posView.setTextColor(((Activity) context).getResources()
+		holder.posView.setTextColor(context.getResources()
 				.getColor(color2));
-		holder.colorView.setBackgroundColor(((Activity) context)
+		holder.colorView.setBackgroundColor(context
 				.getResources().getColor(color1));
 
 		holder.cpgView.setText(object.getmCpg());

@@ -130,8 +130,7 @@ public class JornadaAdapter extends ArrayAdapter<Resultado> {
 		holder.tvEstado.setText(estado.toUpperCase());
 		holder.tvLocal.setText(Html.fromHtml(local));
 		holder.tvVisitante.setText(Html.fromHtml(visitante));
-		holder.tvRes.setText(new StringBuilder().append(obj.getResultado1()).append(" - ")
-				.append(obj.getResultado2()).toString());
+		holder.tvRes.setText(obj.getResultado1() + " - " + obj.getResultado2());
 			
 		/** ESCUDOS **/
 		try {

@@ -66,12 +66,10 @@ public class PorraClasifAdapter extends ArrayAdapter<Posicion>{
 			}
 			
 			if (posicion.getPosicion() != null) {
-				holder.tvPosicion.setText(new StringBuilder()
-						.append(posicion.getPosicion().toString()).append("º").toString());
+				holder.tvPosicion.setText(posicion.getPosicion() + "º");
 			}
 			if (posicion.getPuntos() != null) {
-				holder.tvPuntos.setText(new StringBuilder()
-						.append(posicion.getPuntos().toString()).append("pt").toString());
+				holder.tvPuntos.setText(posicion.getPuntos() + "pt");
 			}			
 			holder.ivIcono.setVisibility(View.GONE);
 

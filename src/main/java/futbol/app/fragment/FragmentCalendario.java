@@ -161,8 +161,8 @@ public class FragmentCalendario extends FragmentBase {
 					Toast.makeText(getFragmentActivity(), R.string.noticia_error, Toast.LENGTH_SHORT).show();
 				}
 				
-				ObjectAnimator.ofFloat(mListView, "alpha", new float[] { 0.0f, 1.0f }).setDuration(700).start();
-				ObjectAnimator.ofFloat(pb, "alpha", new float[] {1.0f, 0.0f }).setDuration(500).start();
+				ObjectAnimator.ofFloat(mListView, "alpha", 0.0f, 1.0f).setDuration(700).start();
+				ObjectAnimator.ofFloat(pb, "alpha", 1.0f, 0.0f).setDuration(500).start();
 				
 				mListView.setVisibility(View.VISIBLE);
 			}

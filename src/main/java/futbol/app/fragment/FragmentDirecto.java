@@ -257,7 +257,7 @@ public class FragmentDirecto extends FragmentBase {
                             resLocal     = jsonRow.getString("resultado1");
                         }
 
-                        tvRes1.setText(String.valueOf(resLocal));
+                        tvRes1.setText(resLocal);
                         String resVisitante     = "0";
                         if(!jsonRow.getString("resultado2").equals("")){
                             resVisitante     = jsonRow.getString("resultado2");

@@ -536,7 +536,7 @@ public class FragmentPerfil extends FragmentBase {
 				
 				
 				// Obtenemos el usuario
-				Usuario usuarioRecibido = (Usuario) userData.getRespuesta().get(0);
+				Usuario usuarioRecibido = userData.getRespuesta().get(0);
 				
 				// Ponemos el password que se mantiene
 				usuarioRecibido.setPassword(usuario.getPassword());
@@ -621,7 +621,7 @@ public class FragmentPerfil extends FragmentBase {
 						R.string.perfil_guardado_correcto, Toast.LENGTH_SHORT)
 						.show();
 				// Obtenemos el usuario
-				Usuario usuarioRecibido = (Usuario) userData.getRespuesta().get(0);
+				Usuario usuarioRecibido = userData.getRespuesta().get(0);
 				
 				// Ponemos el nuevo password
 				usuarioRecibido.setPassword(usuario.getPassword());
@@ -706,7 +706,7 @@ public class FragmentPerfil extends FragmentBase {
 						.show();
 
 				// Obtenemos el usuario
-				Usuario usuarioRecibido = (Usuario) userData.getRespuesta().get(0);
+				Usuario usuarioRecibido = userData.getRespuesta().get(0);
 				
 				// Ponemos el password que se mantiene
 				Usuario usuario = UtilPreferencias.getUsuario(getFragmentActivity());

@@ -102,7 +102,7 @@ public class FragmentRegistro extends FragmentBase {
 		if(userDataAndroid != null && userDataAndroid.getError() != null
 				&& userDataAndroid.getError().getCodError().equals(0)
 				&& !userDataAndroid.getRespuesta().isEmpty()){
-			usuarioAntiguo = (Usuario) userDataAndroid.getRespuesta().get(0);
+			usuarioAntiguo = userDataAndroid.getRespuesta().get(0);
 			if(etEmail == null){
 				etEmail = (EditText) view.findViewById(R.id.et_email);
 				etNick = (EditText) view.findViewById(R.id.et_nick);
@@ -246,7 +246,7 @@ public class FragmentRegistro extends FragmentBase {
 				if(userData.getError().getCodError().equals(0)){
 					Toast.makeText(getFragmentActivity(), R.string.registro_usuario_correcto, Toast.LENGTH_SHORT).show();
 					String password = usuario.getPassword();
-					usuario = (Usuario) userData.getRespuesta().get(0);
+					usuario = userData.getRespuesta().get(0);
 					usuario.setPassword(password);
 					UtilPreferencias.setUsuario(getFragmentActivity(), usuario);
 					((MainDrawer) getFragmentActivity()).refreshMenuSesion();
