@@ -19,16 +19,9 @@ import futbol.app.util.Utils;
 public class RadioController {
 
 	public static void setRadioReady(Context context,
-			Radio associatedRadio, String url, Integer radioPreparing,
+			Radio associatedRadio, String url, Integer radioState,
 			ImageView loading, ImageView play) {
 		
-		
-		if ( url != null ){
-			Radio r = Utils.findRadioByUrl(url,context);
-		}
-		
-		
-		Integer radioState = Constantes.RADIO_ISPLAYING;
 		//Gone the loading image
 		loading.setVisibility(View.GONE);
 		
@@ -46,11 +39,11 @@ public class RadioController {
 					((FragmentRadio)fr).getRadioAdapter().getRowSeleccionada() != null){
 
 				//Se muestra el icono de sonando de la fila seleccionada
-				ImageView radioAdapter = (ImageView)((FragmentRadio)fr).getRadioAdapter().getRowSeleccionada().findViewById(R.id.iv_sonando);			
+				ImageView ivSonando = (ImageView)((FragmentRadio)fr).getRadioAdapter().getRowSeleccionada().findViewById(R.id.iv_sonando);			
 
-				radioAdapter.setVisibility(View.VISIBLE);
+				ivSonando.setVisibility(View.VISIBLE);
 				// alpha => opacidad
-				ObjectAnimator.ofFloat(radioAdapter, "alpha", 0f, 1f).setDuration(400).start();
+				ObjectAnimator.ofFloat(ivSonando, "alpha", 0f, 1f).setDuration(400).start();
 			}
 			// Selecciona la radio que corresponde a la url
 			if ( url != null ){
@@ -72,14 +65,9 @@ public class RadioController {
 	}
 
 	public static void setRadioDefault(Context context, 
-			Radio associatedRadio, Integer radioDefault, ImageView iv, String url) {
-		
-		if ( url != null ){
-			Radio r = Utils.findRadioByUrl(url,context);
-		}
+			Radio associatedRadio, Integer radioState, ImageView iv, String url) {
 
 		//le pongo el icono de play
-		Integer radioState = Constantes.RADIO_DEFAULT;
 		//e lo pongo en play
 		if (iv != null)
 			iv.setImageDrawable(context.getResources().getDrawable( R.drawable.selector_play_btn));
@@ -115,9 +103,8 @@ public class RadioController {
 	}
 
 	public static void setRadioPause(Context context, 
-			Integer radioDefault, ImageView iv) {
+			Integer radioState, ImageView iv) {
 
-		Integer radioState = Constantes.RADIO_PAUSE;
 		//e lo pongo en play
 		if (iv != null)
 			iv.setImageDrawable(context.getResources().getDrawable( R.drawable.selector_play_btn));
@@ -135,9 +122,7 @@ public class RadioController {
 	}
 
 	public static void setRadioLoading(Context context, 
-			Integer radioDefault, ImageView loading) {
-
-		Integer radioState = Constantes.RADIO_PREPARING;
+			Integer radioState, ImageView loading) {
 
 		//Anim loading image
 		animLoaging(loading);
@@ -154,15 +139,8 @@ public class RadioController {
 	}
 	
 	public static void setRadioLoadingNoAlpha(Context context, 
-			Radio associatedRadio, Integer radioDefault, ImageView loading, String url) {
+			Radio associatedRadio, Integer radioState, ImageView loading, String url) {
 
-		if ( url != null ){
-			Radio r = Utils.findRadioByUrl(url,context);
-		}
-		
-		
-		
-		Integer radioState = Constantes.RADIO_PREPARING;
 		//Anim loading image
 		ValueAnimator rotationAnimation =
 				ObjectAnimator.ofFloat(loading, "rotation", 0f, 360f);
