@@ -203,8 +203,8 @@ public class MainDrawer extends ActionBarActivity {
 				llRadioState.setBackgroundColor(getResources().getColor(R.color.principal_default));
 				drawerLayout.closeDrawer(drawerList);
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentRadio f4 = new FragmentRadio().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentRadio fragment = new FragmentRadio().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			} 
 		}
 		//ADMOB
@@ -281,8 +281,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentNoticias f4 = new FragmentNoticias().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentNoticias fragment = new FragmentNoticias().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llRadioState = (LinearLayout) findViewById(R.id.ll_radio_state);
@@ -300,8 +300,8 @@ public class MainDrawer extends ActionBarActivity {
 				// Cerrar el drawer
 				drawerLayout.closeDrawer(drawerList);
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentRadio f4 = new FragmentRadio().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentRadio fragment = new FragmentRadio().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 				
 				
 			}
@@ -322,8 +322,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentClasificacion f4 = new FragmentClasificacion().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentClasificacion fragment = new FragmentClasificacion().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llResultadoState = (LinearLayout) findViewById(R.id.ll_resultados_state);
@@ -342,8 +342,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentResultados f4 = new FragmentResultados().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentResultados fragment = new FragmentResultados().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llCalendarioState = (LinearLayout) findViewById(R.id.ll_calendario_state);
@@ -362,8 +362,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentCalendario f4 = new FragmentCalendario().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentCalendario fragment = new FragmentCalendario().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llTablonState = (LinearLayout) findViewById(R.id.ll_tablon_state);
@@ -382,8 +382,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentAficion f4 = new FragmentAficion().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentAficion fragment = new FragmentAficion().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llPorraState = (LinearLayout) findViewById(R.id.ll_porra_state);
@@ -402,8 +402,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentPorraVP f4 = new FragmentPorraVP().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentPorraVP fragment = new FragmentPorraVP().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llDirectoState = (LinearLayout) findViewById(R.id.ll_directo_state);
@@ -422,8 +422,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentDirecto f4 = new FragmentDirecto().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentDirecto fragment = new FragmentDirecto().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		llJornadaState = (LinearLayout) findViewById(R.id.ll_jornada_state);
@@ -442,8 +442,8 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				FragmentJornada f4 = new FragmentJornada().newInstance();
-				fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+				FragmentJornada fragment = new FragmentJornada().newInstance();
+				fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 			}
 		});
 		tvRegistro = (TextView) findViewById(R.id.tv_registro);
@@ -464,14 +464,14 @@ public class MainDrawer extends ActionBarActivity {
 				drawerLayout.closeDrawer(drawerList);
 				//Creación de fragment correspondiente a la barra elegida
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				Fragment f4;
+				Fragment fragment;
 				// Si el usuario no está logueado se lanza fragment registro/login
 				if(UtilPreferencias.getUsuario(MainDrawer.this) == null) {
-					f4 = new FragmentLogin().newInstance();
-					fragmentManager.beginTransaction().replace(R.id.content_frame, f4, "Login").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+					fragment = new FragmentLogin().newInstance();
+					fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "Login").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 				} else {
-					f4 = new FragmentPerfil().newInstance();
-					fragmentManager.beginTransaction().replace(R.id.content_frame, f4).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+					fragment = new FragmentPerfil().newInstance();
+					fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 				}
 				
 			}
@@ -479,8 +479,8 @@ public class MainDrawer extends ActionBarActivity {
 		/** FIN LINEARLAYOUT MENU LATERAL **/
 		//Iniciar fragment principal
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentNoticias f8 = new FragmentNoticias().newInstance();
-		fragmentManager.beginTransaction().replace(R.id.content_frame, f8).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+		FragmentNoticias fragment = new FragmentNoticias().newInstance();
+		fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
 		//Configurar drawer
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_navigation_drawer, R.string.abrir, R.string.cerrar) {
 

@@ -181,12 +181,12 @@ public class FragmentDirecto extends FragmentBase {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int scrollY = getScrollY();
-                int setTranstationY = Math.max(-scrollY, mMinHeaderTranslation);
-                ValueAnimator anim = ObjectAnimator.ofFloat(mHeader, "translationY", setTranstationY);
+                int headerTranslationY = Math.max(-scrollY, mMinHeaderTranslation);
+                ValueAnimator anim = ObjectAnimator.ofFloat(mHeader, "translationY", headerTranslationY);
                 anim.setDuration(0);
                 anim.start();
-                float ratio = clamp(Float.valueOf(setTranstationY) / mMinHeaderTranslation, 0.0f, 1.0f);
-                interpolate(mSmoothInterpolator.getInterpolation(ratio), setTranstationY);
+                float ratio = clamp((float) headerTranslationY / mMinHeaderTranslation, 0.0f, 1.0f);
+                interpolate(mSmoothInterpolator.getInterpolation(ratio), headerTranslationY);
                 setTitleAlpha(clamp(5.0F * ratio - 4.0F, 0.0F, 1.0F));
             }
         });
@@ -445,11 +445,11 @@ public class FragmentDirecto extends FragmentBase {
         return -top + firstVisiblePosition * c.getHeight() + headerHeight;
     }
 
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
-    private void interpolate(float interpolation, int setInterpolateY) {
+    private void interpolate(float interpolation, int headerTranslationY) {
         getOnScreenRect(mRect1, rlLoc);
         getOnScreenRect(mRect2, tvResL);
         getOnScreenRect(mRect3, tvLocal);
@@ -464,13 +464,13 @@ public class FragmentDirecto extends FragmentBase {
 
         set.playTogether(
                 ObjectAnimator.ofFloat(rlLoc, "translationX", translationX),
-                ObjectAnimator.ofFloat(rlLoc, "translationY", translationY- setInterpolateY),
+                ObjectAnimator.ofFloat(rlLoc, "translationY", translationY- headerTranslationY),
                 ObjectAnimator.ofFloat(rlVis, "translationX", -translationX),
-                ObjectAnimator.ofFloat(rlVis, "translationY", translationY- setInterpolateY),
+                ObjectAnimator.ofFloat(rlVis, "translationY", translationY- headerTranslationY),
                 ObjectAnimator.ofFloat(tvLocal, "translationX", -translationX2),
-                ObjectAnimator.ofFloat(tvLocal, "translationY", translationY2-setInterpolateY),
+                ObjectAnimator.ofFloat(tvLocal, "translationY", translationY2-headerTranslationY),
                 ObjectAnimator.ofFloat(tvVisit, "translationX", translationX2),
-                ObjectAnimator.ofFloat(tvVisit, "translationY", translationY2-setInterpolateY)
+                ObjectAnimator.ofFloat(tvVisit, "translationY", translationY2-headerTranslationY)
         );
         set.setDuration(0).start();
     }

@@ -195,7 +195,7 @@ public class RadioService extends Service implements
     // ON ERROR
 
     @Override
-    public boolean onError(MediaPlayer mp, int what, int extre) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
 
         isPreparing = false;
         state = Constantes.RADIO_DEFAULT;

@@ -31,8 +31,8 @@ public class UtilAnimations {
 			isGoingToPrint = true;
 		}
 
-		ExpandAnimation room = new ExpandAnimation(view, Constantes.TIME_ANIM);
-		view.startAnimation(room);
+		ExpandAnimation expandAnimation = new ExpandAnimation(view, Constantes.TIME_ANIM);
+		view.startAnimation(expandAnimation);
 
 		if (isGoingToPrint) {
 			ObjectAnimator.ofFloat(view, "alpha", 0, 0.3f, 1)
