@@ -120,7 +120,7 @@ public class MainDrawer extends ActionBarActivity {
 	    	Log.e("RECEIVE", "enviado");
 	    	 if(intent.getExtras() != null) {
 	    		 Boolean showDialog = intent.getExtras().getBoolean("key_show_dialog");
-	    		 Integer radioState = intent.getExtras().getInt("key_state_radio",0);
+	    		 Integer radioState = intent.getExtras().getInt("key_state_radio", Constantes.RADIO_DEFAULT);
 	    		 String urlRadio = intent.getExtras().getString("key_url_radio");
 	    		
 	    		 //Mostramos u ocultamos barra lateral del reproductor
@@ -169,7 +169,7 @@ public class MainDrawer extends ActionBarActivity {
 			    	Log.e("RECEIVE", "enviado");
 			    	 if(intent.getExtras() != null) {
 			    		 Boolean showDialog = intent.getExtras().getBoolean("key_show_dialog");
-			    		 Integer radioState = intent.getExtras().getInt("key_state_radio",0);
+			    		 Integer radioState = intent.getExtras().getInt("key_state_radio", Constantes.RADIO_DEFAULT);
 			    		 String urlRadio = intent.getExtras().getString("key_url_radio");
 			    		
 			    		 //Mostramos u ocultamos barra lateral del reproductor
@@ -746,13 +746,13 @@ public class MainDrawer extends ActionBarActivity {
 					public void onClick(View arg0) {
 						if(url != null && (radioState.equals(Constantes.RADIO_DEFAULT) || radioState.equals(Constantes.RADIO_PAUSE))) {
 							Intent myIntent = new Intent(MainDrawer.this.getBaseContext(), RadioService.class);
-							myIntent.putExtra("key_action",0);
+							myIntent.putExtra("key_action", RadioService.ACTION_PLAY);
 							startService(myIntent);
 							RadioController.setRadioLoading(MainDrawer.this, radioState, ivLoading);
 							UtilPreferencias.setRadioActualInPref(MainDrawer.this,radioSeleccionada);
 						} else if(url != null && radioState.equals(Constantes.RADIO_ISPLAYING)) {
 							Intent myIntent = new Intent(MainDrawer.this.getBaseContext(), RadioService.class);
-							myIntent.putExtra("key_action",1);
+							myIntent.putExtra("key_action", RadioService.ACTION_PAUSE);
 							startService(myIntent);
 							RadioController.setRadioPause(MainDrawer.this, radioState, ivPlay);
 						}
@@ -763,7 +763,7 @@ public class MainDrawer extends ActionBarActivity {
 					public void onClick(View arg0) {
 						if(!radioState.equals(Constantes.RADIO_PREPARING)) {
 							Intent myIntent = new Intent(MainDrawer.this.getBaseContext(), RadioService.class);
-							myIntent.putExtra("key_action",2);
+							myIntent.putExtra("key_action", RadioService.ACTION_STOP);
 							startService(myIntent);
 							UtilPreferencias.setRadioActualInPref(MainDrawer.this, null);
 							stopService(new Intent(MainDrawer.this.getBaseContext(),RadioService.class));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -195,7 +196,7 @@ public class TablonTest extends PruebaBase {
 		assertEquals("4", texto(actividad, R.id.tv_num_conectados));
 
 		// Otro móvil, sin preferencias guardadas, es otro invitado
-		RuntimeEnvironment.getApplication().getSharedPreferences("key_settings", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("key_settings", Context.MODE_PRIVATE).edit().clear().commit();
 		actividad.stopTimer();
 		abrirTablon(null, null);
 		esperarHasta(() -> "5".equals(texto(actividad, R.id.tv_usuarios_invitados)));

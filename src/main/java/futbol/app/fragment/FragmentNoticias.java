@@ -77,7 +77,7 @@ public class FragmentNoticias extends FragmentBase {
    @Override
    public void onResume() {
       Intent myIntent = new Intent(getFragmentActivity().getBaseContext(), RadioService.class);
-      myIntent.putExtra("key_action",3);
+      myIntent.putExtra("key_action", RadioService.ACTION_STATE_REQUEST);
       getFragmentActivity().startService(myIntent);
       super.onResume();
    }

@@ -66,7 +66,7 @@ public class FragmentRadio extends FragmentBase {
     public void onResume() {
         Intent myIntent = new Intent(getFragmentActivity().getBaseContext(),
                 RadioService.class);
-        myIntent.putExtra("key_action", 3);
+        myIntent.putExtra("key_action", RadioService.ACTION_STATE_REQUEST);
         getFragmentActivity().startService(myIntent);
         super.onResume();
     }
@@ -82,7 +82,7 @@ public class FragmentRadio extends FragmentBase {
         isTimeToPrint = false;
         isWsFinished = false;
         getFragmentActivity();
-        radioState = 0;
+        radioState = Constantes.RADIO_DEFAULT;
         Tracker t = ((AnalyticsApp) getFragmentActivity()
                 .getApplication()).getTracker(AnalyticsApp.TrackerName.APP_TRACKER);
         t.setScreenName("Radio");
@@ -154,7 +154,7 @@ public class FragmentRadio extends FragmentBase {
             forcePlay();
         } else if (radioSeleccionada != null && radioState.equals(Constantes.RADIO_ISPLAYING)) {
             Intent myIntent = new Intent(getFragmentActivity().getBaseContext(), RadioService.class);
-            myIntent.putExtra("key_action", 1);
+            myIntent.putExtra("key_action", RadioService.ACTION_PAUSE);
             getFragmentActivity().startService(myIntent);
             RadioController.setRadioPause(getFragmentActivity(), ((MainDrawer) getFragmentActivity()).radioState, ((MainDrawer) getFragmentActivity()).ivPlay);
         } else if (radioSeleccionada == null) {
@@ -175,7 +175,7 @@ public class FragmentRadio extends FragmentBase {
         if(radioSeleccionada != null && !radioState.equals(Constantes.RADIO_PREPARING)) {
             Intent myIntent = new Intent(getFragmentActivity().getBaseContext(), RadioService.class);
             myIntent.putExtra("key_url_radio", radioSeleccionada.getUrl());
-            myIntent.putExtra("key_action", 0);
+            myIntent.putExtra("key_action", RadioService.ACTION_PLAY);
             getFragmentActivity().startService(myIntent);
             RadioController.setRadioLoading(getFragmentActivity(), radioState, ivLoading);
             UtilPreferencias.setRadioActualInPref(getFragmentActivity(), radioSeleccionada);
@@ -185,7 +185,7 @@ public class FragmentRadio extends FragmentBase {
     public void stopRadio() {
         if(!radioState.equals(Constantes.RADIO_PREPARING)) {
             Intent myIntent = new Intent(getFragmentActivity().getBaseContext(), RadioService.class);
-            myIntent.putExtra("key_action", 2);
+            myIntent.putExtra("key_action", RadioService.ACTION_STOP);
             getFragmentActivity().startService(myIntent);
             getFragmentActivity().stopService(new Intent(getFragmentActivity().getBaseContext(), RadioService.class));
             if(radioSeleccionada != null) {

@@ -90,7 +90,7 @@ public class FragmentTwitter extends FragmentBase {
 
 		Intent myIntent = new Intent(getFragmentActivity().getBaseContext(),
 				RadioService.class);
-		myIntent.putExtra("key_action", 3);
+		myIntent.putExtra("key_action", RadioService.ACTION_STATE_REQUEST);
 		getFragmentActivity().startService(myIntent);
 
 		super.onResume();

@@ -29,10 +29,10 @@ public class RadioService extends Service implements
         OnPreparedListener, OnErrorListener {
 
     // CONSTANTES
-    private static final int ACTION_PLAY = 0;
-    private static final int ACTION_PAUSE = 1;
-    private static final int ACTION_STOP = 2;
-    private static final int ACTION_STATE_REQUEST = 3;
+    public static final int ACTION_PLAY = 0;
+    public static final int ACTION_PAUSE = 1;
+    public static final int ACTION_STOP = 2;
+    public static final int ACTION_STATE_REQUEST = 3;
 
     // DATOS ENTRADA
     private String url;
@@ -200,14 +200,14 @@ public class RadioService extends Service implements
         isPreparing = false;
         state = Constantes.RADIO_DEFAULT;
 
-        if (100 == what) {
+        if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
             mp.stop();
             mp.reset();
 
             Toast toast = Toast.makeText(getBaseContext(), "(1) ¡No es posible conectar con la radio!", Toast.LENGTH_SHORT);
             toast.show();
 
-        } else if (1 == what) {
+        } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what) {
             mp.stop();
             mp.reset();
 

@@ -23,7 +23,7 @@ public class UtilPreferencias {
 	// LAST ID DE LOS MESAJES CONSULTADOS EN CHAT
 	public static void setLastIdMessage(Context ctx, Long idmsg) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         // SE GUARDA COMO JSON PARA QUE getLastIdMessage PUEDA LEERLO
         Gson gson = new Gson();
@@ -32,7 +32,7 @@ public class UtilPreferencias {
     }
     public static Long getLastIdMessage(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
         String json = settings.getString("KEY_LAST_ID_MESSAGE", null);
@@ -45,7 +45,7 @@ public class UtilPreferencias {
 	// USUARIO PREFERENCIAS
 	public static Usuario getUsuario(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 
 		String json = settings.getString("key_usuario", null);
@@ -57,7 +57,7 @@ public class UtilPreferencias {
 
 	public static void setUsuario(Context ctx, Usuario usuario) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 
 		Gson gson = new Gson();
@@ -71,7 +71,7 @@ public class UtilPreferencias {
 
 	//RECUPERAR UUID DEL MOVIL
 	public static String getUuid(Context ctx) {
-		SharedPreferences sharedPrefs = ctx.getSharedPreferences("key_settings", 0);
+		SharedPreferences sharedPrefs = ctx.getSharedPreferences("key_settings", Context.MODE_PRIVATE);
 		String uniqueID = sharedPrefs.getString("key_uuid",  null);
 		if (uniqueID == null) {
 			uniqueID = getMacAddress(ctx);
@@ -115,7 +115,7 @@ public class UtilPreferencias {
 	    // RADIOS PREFERENCIAS
     public static List<Radio> getRadiosInPref(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
         String json = settings.getString("key_radios", null);
@@ -129,7 +129,7 @@ public class UtilPreferencias {
 
     public static void setRadiosInPref(Context ctx, List<Radio> radioList) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -145,7 +145,7 @@ public class UtilPreferencias {
     // RADIO ACTUAL PREFERENCIAS
     public static Radio getRadioActualInPref(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
         String json = settings.getString("key_radios_actual", null);
@@ -157,7 +157,7 @@ public class UtilPreferencias {
 
     public static void setRadioActualInPref(Context ctx, Radio radioActual) {
         SharedPreferences settings = ctx.getSharedPreferences(
-                "key_settings", 0);
+                "key_settings", Context.MODE_PRIVATE);
         Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -171,7 +171,7 @@ public class UtilPreferencias {
 	// AYUDA LISTADO DE LIGAS
 	public static Boolean getHelpClasif(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 
 		String json = settings.getString("KEY_HELP_CLASIF", null);
@@ -183,7 +183,7 @@ public class UtilPreferencias {
 
 	public static void setHelpClasif(Context ctx, Boolean help) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 
 		Gson gson = new Gson();
@@ -199,7 +199,7 @@ public class UtilPreferencias {
 	// AYUDA CHAT
 	public static Boolean getHelpChat(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 
 		String json = settings.getString("KEY_HELP_CHAT", null);
@@ -211,7 +211,7 @@ public class UtilPreferencias {
 
 	public static void setHelpChat(Context ctx, Boolean help) {
 		SharedPreferences settings = ctx.getSharedPreferences(
-				"key_settings", 0);
+				"key_settings", Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 
 		Gson gson = new Gson();
