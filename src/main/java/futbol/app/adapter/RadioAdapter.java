@@ -164,12 +164,12 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
 	}
 
 	public class WSImage extends AsyncTask<String, Integer, Void> {
-		private String url1;
+		private String urlImagen;
 		private ImageView iv;
 		private Bitmap bitmap;
 
 		public WSImage(ImageView iv, String url, Integer position) {
-			this.url1 = url;
+			this.urlImagen = url;
 			this.iv = iv;
 		}
 
@@ -177,7 +177,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
 			Log.i("WSGET", "Imagen");
 			URL url = null;
 			try {
-				url = new URL(url1);
+				url = new URL(urlImagen);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

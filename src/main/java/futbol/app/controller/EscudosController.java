@@ -125,9 +125,9 @@ public class EscudosController {
 
 	public static Bitmap loadBitmap(Context context, String picName) {
 		Bitmap b = null;
-		File bitmapo = new File(context.getFilesDir(), picName);
+		File fichero = new File(context.getFilesDir(), picName);
 		try {
-			b = BitmapFactory.decodeFile(bitmapo.getAbsolutePath());
+			b = BitmapFactory.decodeFile(fichero.getAbsolutePath());
 		} catch (Exception e) {
 			android.util.Log.d("ESCUDO", "file not found");
 			e.printStackTrace();

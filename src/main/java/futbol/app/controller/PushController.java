@@ -47,11 +47,11 @@ public class PushController extends ParsePushBroadcastReceiver{
 			}
 	    }
 	    
-	    Intent i1 = new Intent(context, MainDrawer.class);
-	    i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    context.startActivity(i1);
+	    Intent mainIntent = new Intent(context, MainDrawer.class);
+	    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    context.startActivity(mainIntent);
 	}	
 	
 	public static void loadNotificacion(Context context, Notificacion notificacion) {

@@ -591,12 +591,12 @@ public class FragmentDirecto extends FragmentBase {
 
     public class WSImage extends AsyncTask<String, Integer, Void> {
         private Bitmap bitmap;
-        private String url1;
+        private String urlImagen;
 
         private ImageView iv;
 
         public WSImage(ImageView iv,String url,Integer position) {
-            this.url1 = url;
+            this.urlImagen = url;
             this.iv = iv;
         }
 
@@ -606,7 +606,7 @@ public class FragmentDirecto extends FragmentBase {
             // Descargamos la imagen
             URL url= null;
             try {
-                url = new URL(url1);
+                url = new URL(urlImagen);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

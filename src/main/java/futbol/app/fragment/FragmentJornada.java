@@ -52,7 +52,7 @@ public class FragmentJornada extends FragmentBase {
 	private ProgressBar pb;
 	private JSONObject obj;
 	private Boolean isTimeToPrint, isWsFinished;
-	private ToolTipView mGreenToolTipView;
+	private ToolTipView mToolTipView;
 	
 	public FragmentJornada newInstance() {
 		FragmentJornada f = new FragmentJornada();
@@ -148,9 +148,9 @@ public class FragmentJornada extends FragmentBase {
 				ListView lvJornada = (ListView) view.findViewById(R.id.main_list_view);
 	            lvJornada.setOnScrollListener(new AbsListView.OnScrollListener() {
 	                public void onScrollStateChanged(AbsListView view, int scrollState) {
-	                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && mGreenToolTipView != null) {
-	                    	mGreenToolTipView.remove();
-	                        mGreenToolTipView = null;
+	                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && mToolTipView != null) {
+	                    	mToolTipView.remove();
+	                        mToolTipView = null;
 	                    }
 	                }
 	                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -168,17 +168,17 @@ public class FragmentJornada extends FragmentBase {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if ((data.get(position)).getTv() != null && !(data.get(position)).getTv().equals("")) {
-							if (mGreenToolTipView == null) {
-								mGreenToolTipView = toolTipRelativeLayout.showToolTipForView(new ToolTip().withText(Html.fromHtml("<font color=\"#ffffff\">" + (data.get(position)).getTv() + "</font>" )).withColor(getResources().getColor(R.color.principal_default)).withShadow(false).withAnimationType(101), view);
-								mGreenToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
+							if (mToolTipView == null) {
+								mToolTipView = toolTipRelativeLayout.showToolTipForView(new ToolTip().withText(Html.fromHtml("<font color=\"#ffffff\">" + (data.get(position)).getTv() + "</font>" )).withColor(getResources().getColor(R.color.principal_default)).withShadow(false).withAnimationType(101), view);
+								mToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
 			
 			                        @Override
 			                        public void onToolTipViewClicked(ToolTipView toolTipView) {
 			                        }
 			                    });
 							} else {
-								mGreenToolTipView.remove();
-								mGreenToolTipView = null;
+								mToolTipView.remove();
+								mToolTipView = null;
 							}
 						}
 					}

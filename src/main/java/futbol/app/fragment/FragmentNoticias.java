@@ -96,7 +96,7 @@ public class FragmentNoticias extends FragmentBase {
          holder.mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.ptr_layout);
          holder.pb = (ProgressBar) view.findViewById(R.id.progressBar1);
          holder.pbGeneral= (ProgressBar) view.findViewById(R.id.progressBar);
-         holder.lvResultados = (ListView) view.findViewById(R.id.lv_noticias);
+         holder.lvNoticias = (ListView) view.findViewById(R.id.lv_noticias);
          view.setTag(holder);
       }
 
@@ -162,9 +162,9 @@ public class FragmentNoticias extends FragmentBase {
                   .setup(holder.mPullToRefreshLayout);
 
          }
-         holder.lvResultados = (ListView) view.findViewById(R.id.lv_noticias);
+         holder.lvNoticias = (ListView) view.findViewById(R.id.lv_noticias);
          ListAdapter mAdapter = new NoticiasAdapter(getFragmentActivity(),R.layout.row_noticia,noticiaWSList,this);
-         holder.lvResultados.setAdapter(new SlideExpandableListAdapter(mAdapter, R.id.expandable_toggle_button, R.id.expandable));
+         holder.lvNoticias.setAdapter(new SlideExpandableListAdapter(mAdapter, R.id.expandable_toggle_button, R.id.expandable));
 
       }
    }
@@ -224,7 +224,7 @@ public class FragmentNoticias extends FragmentBase {
       private ProgressBar pb;
       private ProgressBar pbGeneral;
       private PullToRefreshLayout mPullToRefreshLayout;
-      private ListView lvResultados;
+      private ListView lvNoticias;
    }
 
    public FragmentActivity getFragmentActivity() {

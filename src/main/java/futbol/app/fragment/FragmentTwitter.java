@@ -122,11 +122,11 @@ public class FragmentTwitter extends FragmentBase {
 			holder.pbGeneral = (ProgressBar) view
 					.findViewById(R.id.progressBar);
 
-			holder.lvResultados = (ListView) view
+			holder.lvNoticias = (ListView) view
 					.findViewById(R.id.lv_noticias);
 			View v = getLayoutInflater(savedInstanceState).inflate(
 					R.layout.header_twitter, null);
-			holder.lvResultados.addHeaderView(v);
+			holder.lvNoticias.addHeaderView(v);
 
 			view.setTag(holder);
 		}
@@ -210,13 +210,13 @@ public class FragmentTwitter extends FragmentBase {
 						}).setup(holder.mPullToRefreshLayout);
 			}
 
-			holder.lvResultados = (ListView) view
+			holder.lvNoticias = (ListView) view
 					.findViewById(R.id.lv_noticias);
 
 			ListAdapter mAdapter = new TwitterAdapter(getFragmentActivity(),
 					R.layout.row_twitter, noticiaList, this);
 
-			holder.lvResultados.setAdapter(mAdapter);
+			holder.lvNoticias.setAdapter(mAdapter);
 
 		}
 	}
@@ -296,7 +296,7 @@ public class FragmentTwitter extends FragmentBase {
 		private TextView tvEmpty;
 		private ProgressBar pb;
 		private ProgressBar pbGeneral;
-		private ListView lvResultados;
+		private ListView lvNoticias;
 	}
 
 	@Override
