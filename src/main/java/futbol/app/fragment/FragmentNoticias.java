@@ -48,7 +48,6 @@ public class FragmentNoticias extends FragmentBase {
    private Handler handler;
    private Boolean isTimeToPrint;
    private Boolean isWsFinished;
-   private FragmentActivity activity;
 
    public FragmentNoticias newInstance() {
       FragmentNoticias f = new FragmentNoticias();
@@ -60,7 +59,6 @@ public class FragmentNoticias extends FragmentBase {
       super.onCreate(savedInstanceState);
       this.isTimeToPrint=false;
       this.isWsFinished=false;
-      this.getFragmentActivity();
       Tracker t = ((AnalyticsApp) this.getFragmentActivity().getApplication()).getTracker(AnalyticsApp.TrackerName.APP_TRACKER);
       t.setScreenName("Noticias");
       t.send(new HitBuilders.AppViewBuilder().build());
@@ -228,9 +226,7 @@ public class FragmentNoticias extends FragmentBase {
    }
 
    public FragmentActivity getFragmentActivity() {
-      if(activity!=getActivity())
-         activity=getActivity();
-      return activity;
+      return getActivity();
    }
 
    @Override

@@ -52,7 +52,6 @@ public class FragmentPorra extends Fragment {
 	
 	
 	/** VARIABLES **/		
-	private FragmentActivity 			activity;
 	private View 						view = null;
 	private View 						header;
 	
@@ -92,7 +91,6 @@ public class FragmentPorra extends Fragment {
 	    
 	    isTimeToPrint = false;
 	    isWsFinished = false;
-	    getFragmentActivity();
 	    isfirstLoad = true;
 	    numPag = 0;
 	}
@@ -129,10 +127,7 @@ public class FragmentPorra extends Fragment {
 	
 	// Obtiene el objeto FragmentActivity
 	public FragmentActivity getFragmentActivity(){
-		if(activity != getActivity()){
-			activity = getActivity();
-		}
-		return activity;
+		return getActivity();
 	}
 	
 	
